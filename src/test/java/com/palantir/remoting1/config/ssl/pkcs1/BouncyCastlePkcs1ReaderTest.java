@@ -3,6 +3,7 @@ package com.palantir.remoting1.config.ssl.pkcs1;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPairGenerator;
 import java.security.interfaces.RSAPrivateCrtKey;
@@ -33,7 +34,7 @@ class BouncyCastlePkcs1ReaderTest {
                 pkcs8,
                 Arrays.copyOf(pkcs1, pkcs1.length / 2),
                 new byte[0]}) {
-            assertThrows(java.io.IOException.class, () -> reader.readPrivateKey(bytes));
+            assertThrows(IOException.class, () -> reader.readPrivateKey(bytes));
         }
     }
 
