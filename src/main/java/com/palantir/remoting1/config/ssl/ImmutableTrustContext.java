@@ -62,8 +62,8 @@ public final class ImmutableTrustContext extends TrustContext {
         // The identity check comes before the null check, so passing the current reference returns
         // this unchanged. A null value still fails, because the field is never null.
         if (this.sslSocketFactory == value) return this;
-        SSLSocketFactory newValue = Preconditions.checkNotNull(value, "sslSocketFactory");
-        return new ImmutableTrustContext(this, newValue, this.x509TrustManager);
+        return new ImmutableTrustContext(
+                this, Preconditions.checkNotNull(value, "sslSocketFactory"), this.x509TrustManager);
     }
 
     /**
@@ -76,8 +76,8 @@ public final class ImmutableTrustContext extends TrustContext {
         // Same rule as withSslSocketFactory: the same reference returns this, and null throws
         // NullPointerException.
         if (this.x509TrustManager == value) return this;
-        X509TrustManager newValue = Preconditions.checkNotNull(value, "x509TrustManager");
-        return new ImmutableTrustContext(this, this.sslSocketFactory, newValue);
+        return new ImmutableTrustContext(
+                this, this.sslSocketFactory, Preconditions.checkNotNull(value, "x509TrustManager"));
     }
 
     /**
